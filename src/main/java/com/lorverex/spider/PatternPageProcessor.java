@@ -30,13 +30,17 @@ public class PatternPageProcessor implements PageProcessor {
 		this.targetPattern.add(new PriorityPattern(pattern, 0));
 	}
 
-	public void process(Page page) throws IOException {
+	public void process(Page page) {
 		boolean spawnUrl = true;
 
 		for (PatternHandler handler : this.handlers) {
 			// &= does not short-circuit, so every handler runs on every page. A single false from
 			// any handler turns off link extraction.
-			spawnUrl &= handler.handle(page);
+			try {
+				spawnUrl &= handler.handle(page);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		// 没有处理器要求忽略后续时，继续抽取目标链接
