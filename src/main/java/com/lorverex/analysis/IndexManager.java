@@ -107,9 +107,8 @@ public class IndexManager {
 	public synchronized ReportIndexWriter getReportIndexWriter(){
 		if (reportIndexWriter==null){
 			try {
-				// This is given the bare name "report", not getIndexDirectoryReport(), so it
-				// resolves against the working directory rather than DIR_INDEX_ROOT.
-				reportIndexWriter = new ReportIndexWriter(this.DIR_INDEX_REPORT);
+				// The same directory under the index root that ReportIndexSearcher opens.
+				reportIndexWriter = new ReportIndexWriter(getIndexDirectoryReport());
 			} catch (IOException e) {
 				log.error("Could not instantiate ReviewIndexSearcher", e);
 			}
@@ -121,7 +120,7 @@ public class IndexManager {
 	public synchronized AttachmentIndexWriter getAttachmentIndexWriter(){
 		if (attachmentIndexWriter==null){
 			try {
-				attachmentIndexWriter = new AttachmentIndexWriter(this.DIR_INDEX_REPORT);
+				attachmentIndexWriter = new AttachmentIndexWriter(getIndexDirectoryReport());
 			} catch (IOException e) {
 				log.error("Could not instantiate AttachmentIndexSearcher", e);
 			}

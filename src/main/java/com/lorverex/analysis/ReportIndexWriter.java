@@ -9,6 +9,7 @@ import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
 import org.apache.lucene.document.LongField;
 import org.apache.lucene.document.StringField;
+import org.apache.lucene.document.TextField;
 import org.apache.lucene.index.Term;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -51,8 +52,8 @@ public class ReportIndexWriter extends AbstractIndexer {
 		    doc.add(new LongField(REPORT_UPDATETIME, reportInfo.getUpdateTime(), Field.Store.YES));
 		    doc.add(new StringField(REPORT_TIME, reportInfo.getTime(), Field.Store.YES));
 		    doc.add(new StringField(REPORT_RESOURCE, reportInfo.getResource(), Field.Store.YES));
-		    // As a StringField, the whole content is one untokenized term.
-		    doc.add(new StringField(REPORT_CONTENT, reportInfo.getContent(), Field.Store.YES));
+		    // Tokenized, so that ReportIndexSearcher finds the report by a word of its text.
+		    doc.add(new TextField(REPORT_CONTENT, reportInfo.getContent(), Field.Store.YES));
 		    doc.add(new StringField(REPORT_QUALITY, reportInfo.getQuality(), Field.Store.YES));
 		    doc.add(new StringField(REPORT_TYPE, reportInfo.getType(), Field.Store.YES));
 
