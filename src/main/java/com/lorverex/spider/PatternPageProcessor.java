@@ -4,12 +4,14 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpHost;
+
 import us.codecraft.webmagic.Page;
 import us.codecraft.webmagic.Site;
 import us.codecraft.webmagic.processor.PageProcessor;
 
 public class PatternPageProcessor implements PageProcessor {
-	public static final String TARGET_PATTERN_ALL = "http://*";
+	public static final String TARGET_PATTERN_ALL = "http://.*";
 
 	protected List<PriorityPattern> targetPattern;
 	protected ArrayList<PatternHandler> handlers = new ArrayList<PatternHandler>();
@@ -19,6 +21,11 @@ public class PatternPageProcessor implements PageProcessor {
 		this.targetPattern = new ArrayList<PriorityPattern>();
 		this.site = Site.me();
 		this.site.setUserAgent("Chrome/5.0.354.0");
+		// The standard proxy settings, when given, serve the crawl's downloads as well.
+		String proxyHost = System.getProperty("http.proxyHost");
+		if (proxyHost != null) {
+			this.site.setHttpProxy(new HttpHost(proxyHost, Integer.getInteger("http.proxyPort", 80)));
+		}
 	}
 
 	public void addTargetPattern(String pattern, long priority) {

@@ -1,5 +1,6 @@
 package com.lorverex.spider.handler;
 
+import com.lorverex.analysis.ReportIndexWriter;
 import com.lorverex.analysis.http.SolrClient;
 import com.lorverex.analysis.model.ReportInfo;
 import com.lorverex.spider.PatternHandler;
@@ -34,6 +35,7 @@ public class ReportPageHandler extends PatternHandler {
 
 	protected ReportPageHandler(String pattern) {
 		super(pattern);
+		category = "report";
 	}
 
 	@Override
@@ -110,7 +112,7 @@ public class ReportPageHandler extends PatternHandler {
 			reportInfo.setBrand(brand);
 			reportInfo.setTime(time);
 			// Quality is judged on the body plus all appended attachment text.
-			reportInfo.setQuality(ReportPageHandler.addQuality(content));
+			reportInfo.setQuality(ReportIndexWriter.addQuality(content));
 			
 		
 			list.add(reportInfo);

@@ -80,7 +80,7 @@ public class JdReviewHandler extends PatternHandler {
 		}
 		
 		page.putField("list", list);
-		if(nickname==null&&"".equals(nickname.trim()) && time==null&&"".equals(time.trim())){
+		if((nickname==null||"".equals(nickname.trim())) && (time==null||"".equals(time.trim()))){
 			signalExtractionFailure();
 		}
 		log.debug("stop spider page url:"+page.getUrl());

@@ -116,7 +116,7 @@ public class YhdReviewHandler extends PatternHandler {
 		// Stored even when empty.
 		page.putField("list", list);
 
-		if (nickname == null && ("").equals(nickname.trim()) && time == null && ("").equals(time.trim()))
+		if ((nickname == null || ("").equals(nickname.trim())) && (time == null || ("").equals(time.trim())))
 			signalExtractionFailure();
 
 		return false;
