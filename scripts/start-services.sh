@@ -3,6 +3,7 @@
 # database, user and schema that src/main/resources names, and Solr 4.7.2 on port 8983 at /solr
 # with the Solr home solr/. Harmless when it has run before.
 set -euo pipefail
+export PATH="$PATH:/usr/sbin:/sbin"
 cd "$(dirname "$0")/.."
 home=$PWD
 run=$home/.services
