@@ -118,26 +118,18 @@ public class DaoTest {
 
 	@Test
 	public void batchInsertWritesEveryPage() throws Exception {
-		ArrayList<Product_info> products = new ArrayList<Product_info>();
-		ArrayList<Product_evaluation> evaluations = new ArrayList<Product_evaluation>();
-		for (int i = 0; i < 25; i++) {
-			products.add(product("long" + i));
-			evaluations.add(evaluation("long" + i));
+		// More than two pages of 10, and less than one.
+		for (int size : new int[] {25, 5}) {
+			ArrayList<Product_info> products = new ArrayList<Product_info>();
+			ArrayList<Product_evaluation> evaluations = new ArrayList<Product_evaluation>();
+			for (int i = 0; i < size; i++) {
+				products.add(product(size + "-" + i));
+				evaluations.add(evaluation(size + "-" + i));
+			}
+			Product_info_dao.batchInsert(products, 10);
+			Product_evaluation_dao.batchInsert(evaluations, 10);
+			assertEquals(size, count("product_info", "puid", run + size + "-"));
+			assertEquals(size, count("product_evaluation", "puid", run + size + "-"));
 		}
-		Product_info_dao.batchInsert(products, 10);
-		Product_evaluation_dao.batchInsert(evaluations, 10);
-		assertEquals(25, count("product_info", "puid", run + "long"));
-		assertEquals(25, count("product_evaluation", "puid", run + "long"));
-
-		products.clear();
-		evaluations.clear();
-		for (int i = 0; i < 5; i++) {
-			products.add(product("short" + i));
-			evaluations.add(evaluation("short" + i));
-		}
-		Product_info_dao.batchInsert(products, 10);
-		Product_evaluation_dao.batchInsert(evaluations, 10);
-		assertEquals(5, count("product_info", "puid", run + "short"));
-		assertEquals(5, count("product_evaluation", "puid", run + "short"));
 	}
 }
