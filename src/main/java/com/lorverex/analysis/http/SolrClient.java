@@ -284,7 +284,7 @@ public class SolrClient implements Closeable {
                 regex = regex.trim();
                 qString = qString + String.format("productName:/.*%s.*/", regex);
             }
-            qString = qString + String.format(" AND source:\"%s\"", escapePhrase(origin));
+            qString = qString + (qString.isEmpty() ? "" : " AND ") + String.format("source:\"%s\"", escapePhrase(origin));
             if (publisher != null && !publisher.isEmpty()) {
                 qString = qString + String.format(" AND publisher:\"%s\"", escapePhrase(publisher));
             }

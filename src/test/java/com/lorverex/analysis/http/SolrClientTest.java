@@ -75,6 +75,12 @@ public class SolrClientTest {
 
         assertEquals(1, client.isReviewExist(reviews.get(1)));
         assertEquals(0, client.isReviewExist(review(product, "电池不耐用，屏幕清晰", now)));
+        Review nameless = review("", "没有商品名的评论", now);
+        nameless.setId("nameless" + run);
+        written("reviews", "id", nameless.getId(), "");
+        assertTrue(client.updateReviews(Arrays.asList(nameless)));
+        assertEquals(1, client.isReviewExist(nameless));
+        assertEquals(0, client.isReviewExist(review("", "没有商品名的评论", now + 1)));
         assertTrue(client.isExistReview("京东", "质检测试机", "电池"));
         assertFalse(client.isExistReview("京东", "质检测试机", "发热"));
     }
