@@ -120,7 +120,10 @@ public class IndexManager {
 	public synchronized AttachmentIndexWriter getAttachmentIndexWriter(){
 		if (attachmentIndexWriter==null){
 			try {
+				ReportIndexWriter reportWriter = getReportIndexWriter();
 				attachmentIndexWriter = new AttachmentIndexWriter(getIndexDirectoryReport());
+				// The directory takes one IndexWriter at a time, so pages go through the report writer's.
+				if (reportWriter != null) attachmentIndexWriter.writer = reportWriter.writer;
 			} catch (IOException e) {
 				log.error("Could not instantiate AttachmentIndexSearcher", e);
 			}

@@ -70,22 +70,22 @@ public class ReportIndexWriter extends AbstractIndexer {
 	}
 	
 	/**
-	 * Any of "不合格", "不符合" or "违反" gives "不合格". Both "合格" and "符合" give "合格". Anything else gives
-	 * "不合格". Example: "检验合格，符合标准" gives "合格", while "合格" alone gives "不合格". Null content throws.
+	 * Any of "不合格", "不符合" or "违反" gives "不合格". Else either "合格" or "符合" gives "合格". Anything
+	 * else gives "未知". Example: "检验合格，符合标准" and "合格" alone give "合格". Null content throws.
 	 */
 	public static String addQuality(String content) {
 		//质检结果
 		String quality="";
 		if (content.contains("不合格")||content.contains("不符合")||content.contains("违反")) {
 			quality="不合格";
-		} else if (content.contains("合格")&&content.contains("符合")) {
+		} else if (content.contains("合格")||content.contains("符合")) {
 			if (!content.contains("合格")&&!content.contains("符合")) {
 				quality="未知";
 			} else {
 				quality="合格";
 			}
 		} else {
-			quality = "不合格";
+			quality = "未知";
 		}
 	  return quality; 
 	}

@@ -1,5 +1,6 @@
 package com.lorverex.analysis;
 
+import com.lorverex.analysis.http.SolrClient;
 import com.lorverex.analysis.model.Review;
 import com.lorverex.analysis.model.TermFrequency;
 
@@ -49,7 +50,7 @@ protected TopDocs search(String product, String[] nouns, String[] adjectives, bo
         ArrayList<String> terms = new ArrayList<String>();
         for(String s:list){
         	if(s.length()==s.getBytes("UTF-8").length){	
-        		terms.add(s);
+        		terms.add(SolrClient.escapeRegex(s));
         	}
         }
         
@@ -86,6 +87,9 @@ public ReviewSearchResult search(String product, String[] nouns, String[] adject
     // total is totalHits, not the page size.
     try {
         TopDocs topDocs = search(product, nouns, adjectives, true);
+        if (topDocs == null) {
+            return null;
+        }
         
         // 获取评论对象返回
         List<Review> reviewList = new ArrayList<Review>();
@@ -128,8 +132,8 @@ public ReviewSearchResult search(String product, String[] nouns, String[] adject
 public int searchCount(String product) {
     try {
         this.searcher =getSearcher();
-        // The product is inserted into the regex as is.
-        RegexpQuery nameQuery = new RegexpQuery(new Term(ReviewIndexWriter.FIELD_NAME_PRODUCT_NAME, ".*" + product + ".*"));
+        // The product is matched literally: its regex metacharacters are escaped.
+        RegexpQuery nameQuery = new RegexpQuery(new Term(ReviewIndexWriter.FIELD_NAME_PRODUCT_NAME, ".*" + SolrClient.escapeRegex(product) + ".*"));
         // Only the count is needed, so one hit is requested. totalHits still counts all matches.
         TopDocs topdocAll = searcher.search(nameQuery, 1);
         return topdocAll.totalHits;
@@ -141,13 +145,13 @@ public int searchCount(String product) {
 
 public int searchCount(String product, String[] nouns, String[] adjectives) {
     TopDocs result = search(product, nouns, adjectives, false);
-    return result.totalHits;
+    return result == null ? 0 : result.totalHits;
 }
 
 /* 统计产品最近 period 天内评论的词频 */
 public  List<TermFrequency> discoverTermFrequency( String product,int period, int maxTermNumber, String filterTerms) throws IOException {
     this.searcher =getSearcher();
-    RegexpQuery nameQuery = new RegexpQuery(new Term(ReviewIndexWriter.FIELD_NAME_PRODUCT_NAME, ".*" + product + ".*"));
+    RegexpQuery nameQuery = new RegexpQuery(new Term(ReviewIndexWriter.FIELD_NAME_PRODUCT_NAME, ".*" + SolrClient.escapeRegex(product) + ".*"));
     // 24L keeps this in long arithmetic. Example: period 7 gives 604,800,000 ms. In int
     // arithmetic, periods over 24 days would overflow.
     long startTime = System.currentTimeMillis() - period * 24L * 3600 * 1000;

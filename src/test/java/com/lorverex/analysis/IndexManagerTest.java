@@ -100,8 +100,9 @@ public class IndexManagerTest {
         report.setContent("本次抽查的空调产品不合格");
         ReportIndexWriter reportWriter = IndexManager.getInstance().getReportIndexWriter();
         reportWriter.index(Arrays.asList(report));
-        reportWriter.writer.close();
         assertEquals("不合格", report.getQuality());
+        assertEquals("合格", ReportIndexWriter.addQuality("检验合格"));
+        assertEquals("未知", ReportIndexWriter.addQuality("抽查结果公告"));
 
         ReportIndexSearcher searcher = new ReportIndexSearcher();
         TopDocs hits = searcher.search("空调");
@@ -113,8 +114,8 @@ public class IndexManagerTest {
         page.setRequest(new Request("http://reports.test/2.html"));
         page.put("content", "冰箱抽查合格，符合标准");
         AttachmentIndexWriter attachmentWriter = IndexManager.getInstance().getAttachmentIndexWriter();
+        // The report writer stays open: the attachment writer indexes through it.
         attachmentWriter.index(page);
-        attachmentWriter.writer.close();
 
         searcher = new ReportIndexSearcher();
         hits = searcher.search("冰箱");

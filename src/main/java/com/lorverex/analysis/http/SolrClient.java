@@ -38,7 +38,7 @@ public class SolrClient implements Closeable {
     static final String coreReview = "reviews";
     static final String coreReport = "reports";
     static final String coreTrend = "trend";
-    private static SolrClient self;
+    private static volatile SolrClient self;
 
     /**
      * Lazily creates one shared instance. The constructor is public, so other instances with their
@@ -98,7 +98,8 @@ public class SolrClient implements Closeable {
     public long queryReviewCount(String product, String[] nouns, String[] adjectives) {
         // Only numFound is read, so a single row is fetched.
         QueryResponse solrResult = this.queryReviews(product, nouns, adjectives, 0, 1);
-        return solrResult.getResults().getNumFound();
+        // -1 when the query fails, as in isReviewExist.
+        return solrResult == null ? -1 : solrResult.getResults().getNumFound();
     }
 
     public long queryReviewCount(String product) {
@@ -108,6 +109,9 @@ public class SolrClient implements Closeable {
     public ReviewSearchResult queryReviewIndex(String product, String[] nouns, String[] adjectives, Integer startRow, Integer maxRow) {
         ReviewSearchResult result = new ReviewSearchResult();
         QueryResponse solrResult = this.queryReviews(product, nouns, adjectives, startRow, maxRow);
+        if (solrResult == null) {
+            return null;
+        }
         result.setTotalCount(solrResult.getResults().getNumFound());
         result.setReviews(solrResult.getBeans(Review.class));
         return result;
@@ -237,7 +241,8 @@ public class SolrClient implements Closeable {
     public List<WebpageSnapshot> getTrend(String keyword, int period, Integer startRow, Integer maxRow) {
         long startTime = System.currentTimeMillis() - period * 24L * 3600L * 1000L;
         long endTime = System.currentTimeMillis();
-        return this.queryTrend(keyword, startTime, endTime, startRow, maxRow).getBeans(WebpageSnapshot.class);
+        QueryResponse response = this.queryTrend(keyword, startTime, endTime, startRow, maxRow);
+        return response == null ? null : response.getBeans(WebpageSnapshot.class);
     }
 
     /**
@@ -541,13 +546,13 @@ public class SolrClient implements Closeable {
         return sb.toString();
     }
 
-    private static String escapeRegex(String value) {
+    public static String escapeRegex(String value) {
         return toRegex(value, "");
     }
 
     private static String[] escapeRegex(String[] values) {
-        // Null stays null so that searchReport can treat a missing array as no filter.
-        if (values == null) {
+        // Null, or an empty array, gives null so that searchReport can treat it as no filter.
+        if (values == null || values.length == 0) {
             return null;
         }
         String[] escaped = new String[values.length];
