@@ -103,8 +103,9 @@ public abstract class PatternHandler {
 	}
 
 	public long getAverageProcessTime() {
-		// Throws ArithmeticException while onHandleCount is still 0.
-		return this.totalProcessTime.get() / this.onHandleCount.get();
+		// 0 while no page has been handled.
+		int count = this.onHandleCount.get();
+		return count == 0 ? 0 : this.totalProcessTime.get() / count;
 	}
 
 	public abstract boolean onHandle(Page page) throws IOException;

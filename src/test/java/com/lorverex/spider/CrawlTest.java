@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.lorverex.analysis.http.SolrClient;
 import com.lorverex.analysis.model.Review;
 import com.lorverex.analysis.model.WebpageSnapshot;
+import com.lorverex.spider.handler.ReportPageHandler;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -93,7 +94,7 @@ public class CrawlTest {
 				}
 			}
 		}
-		String[][] written = {{"reviews", "productName:/.*样品.*/"}, {"reports", "url:http\\://reports.example.org/*"},
+		String[][] written = {{"reviews", "productName:/.*(样品|试样).*/"}, {"reports", "url:http\\://reports.example.org/*"},
 				{"trend", "url:http\\://reports.example.org/*"}};
 		for (String[] w : written) {
 			HttpSolrServer server = new HttpSolrServer("http://localhost:8983/solr/" + w[0]);
@@ -159,9 +160,9 @@ public class CrawlTest {
 		assertTrue(pages[3].getTargetRequests().contains(new Request(urls[4])));
 		String[][] expected = {{"SAMPLE-J1", "京东商城", "sample-type-phone", "华为", "1999.00", null},
 				{"SAMPLE-T1", "天猫商城", "sample-type-ac", "格力", "2999.00", "sample-enterprise-gree"},
-				{"SAMPLE-S1", "苏宁易购", "sample-type-tv", "海信", "3999.00", null},
-				{"SAMPLE-G1", "国美在线", "sample-type-fridge", "海尔", "2599.00", null},
-				{"SAMPLE-Y1", "1号店", "sample-type-washer", "小天鹅", "1899.00", null}};
+				{"SAMPLE-S1", "苏宁易购", "sample-type-tv", "海信", "3999.00", "sample-enterprise-hisense"},
+				{"SAMPLE-G1", "国美在线", "sample-type-fridge", "海尔", "2599.00", "sample-enterprise-haier"},
+				{"SAMPLE-Y1", "1号店", "sample-type-washer", "小天鹅", "1899.00", "sample-enterprise-littleswan"}};
 		for (String[] e : expected) {
 			String[] row = productRow(e[0], e[1]);
 			assertTrue(e[0], row != null);
@@ -181,6 +182,36 @@ public class CrawlTest {
 	}
 
 	@Test
+	public void aModelStoredByOneShopGetsEachShopsPriceOnce() throws Exception {
+		PatternPageProcessor processor = CrawlerMain.eBusinessProcessor();
+		String[][] models = {{"http://item.jd.com/100.html", "SAMPLE-J1"}, {"http://detail.tmall.com/item.htm?id=200", "SAMPLE-T1"},
+				{"http://product.suning.com/300.html", "SAMPLE-S1"}, {"http://www.gome.com.cn/product/400.html", "SAMPLE-G1"},
+				{"http://item.yhd.com/item/500.html", "SAMPLE-Y1"}};
+		for (int crawl = 0; crawl < 2; crawl++) {
+			Page[] pages = new Page[models.length];
+			for (int i = 0; i < models.length; i++) {
+				pages[i] = page(models[i][0], saved(models[i][0]).replace(models[i][1], "SAMPLE-M1"));
+			}
+			crawl(EBusinessSpider.create(processor), processor, pages);
+		}
+		String sql = "select pr.shop_name, (select count(*) from product_info where product_type = ?),"
+				+ " (select count(*) from product_price where product_puid not in (select puid from product_info))"
+				+ " from product_price pr join product_info p on pr.product_puid = p.puid where p.product_type = ?";
+		Set<String> shops = new HashSet<String>();
+		try (Connection c = DB.DBConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
+			ps.setString(1, "SAMPLE-M1");
+			ps.setString(2, "SAMPLE-M1");
+			ResultSet rs = ps.executeQuery();
+			while (rs.next()) {
+				assertTrue(rs.getString(1), shops.add(rs.getString(1)));
+				assertEquals(1, rs.getInt(2));
+				assertEquals(0, rs.getInt(3));
+			}
+		}
+		assertEquals(Set.of("京东商城", "天猫商城", "苏宁易购", "国美在线", "1号店"), shops);
+	}
+
+	@Test
 	public void productOfAnUnknownCategoryIsNotStored() throws Exception {
 		String html = saved("http://item.jd.com/100.html").replace(">手机</a></span>", ">未知品类</a></span>")
 				.replace("SAMPLE-J1", "SAMPLE-J9");
@@ -196,18 +227,43 @@ public class CrawlTest {
 	}
 
 	@Test
-	public void reviewPageWithEmptySlotsCountsAnExtractionFailure() {
+	public void reviewPageWithEmptySlotsCountsAnExtractionFailureAndEndsThePaging() {
 		PatternPageProcessor processor = CrawlerMain.eBusinessProcessor();
 		String empty = "<html><head><title>评价</title></head><body></body></html>";
 		for (String url : new String[] {"http://club.jd.com/review/109-0-1-0.html", "http://club.yhd.com/review/509-1--.html",
 				"http://zone.suning.com/review/product_review/309-1--.html", "http://www.gome.com.cn/reviews/409-0-1.html"}) {
-			processor.process(page(url, empty));
+			Page page = page(url, empty);
+			processor.process(page);
+			assertTrue(url, page.getTargetRequests().isEmpty());
 		}
 		for (PatternHandler handler : processor.getHandlers()) {
 			if (EBusinessSpider.HANDLER_REVIEW.equals(handler.getCategory())) {
 				assertEquals(handler.getClass().getSimpleName(), 1, handler.getExtractionFailureCount());
 			}
 		}
+	}
+
+	@Test
+	public void reviewWithAnOddTimeIsSkippedAndTheNextPageQueued() throws Exception {
+		PatternPageProcessor processor = CrawlerMain.eBusinessProcessor();
+		String jd = saved("http://club.jd.com/review/100-0-1-0.html");
+		String jdSecond = jd.substring(jd.indexOf("<div id=\"comment-0\">"), jd.indexOf("</body>")).replace("comment-0", "comment-1")
+				.replace("2015-03-05 10:20", "2015-03-06 09:00").replace("屏幕清晰，电池耐用", "样品京东第二条");
+		// Named 试样, not 样品, to stay out of the shop crawl's reviews.
+		jd = jd.replace("2015-03-05 10:20", "昨天").replace("</body>", jdSecond + "</body>").replace("样品", "试样");
+		String yhd = saved("http://club.yhd.com/review/500-1--.html");
+		String yhdRow = yhd.substring(yhd.indexOf("<tr>"), yhd.indexOf("</tbody>"));
+		yhd = yhd.replace(yhdRow, yhdRow.replace("2015-03-08", "三月八日")
+				+ yhdRow.replace("2015-03-08", "2015-03-09").replace("洗得干净，声音小", "样品一号店第二条")).replace("样品", "试样");
+		Page jdPage = page("http://club.jd.com/review/100-0-1-0.html", jd);
+		crawl(EBusinessSpider.create(processor), processor, jdPage, page("http://club.yhd.com/review/500-1--.html", yhd));
+
+		assertTrue(jdPage.getTargetRequests().contains(new Request("http://club.jd.com/review/100-0-2-0.html")));
+		Set<String> contents = new HashSet<String>();
+		for (Review review : SolrClient.getInstance().queryReviewIndex("试样", null, null, 0, 20).getReviews()) {
+			contents.add(review.getContent());
+		}
+		assertTrue(contents.toString(), contents.containsAll(Set.of("试样京东第二条", "试样一号店第二条")));
 	}
 
 	@Test
@@ -226,6 +282,8 @@ public class CrawlTest {
 		assertTrue(stored.get("content").toString().contains("BCD-215"));
 		// The attachment says 不合格 of one batch.
 		assertEquals("不合格", stored.get("quality"));
+		assertEquals("不合格", ReportPageHandler.addQuality("抽查产品不合格"));
+		assertEquals("未知", ReportPageHandler.addQuality("抽查结果公告"));
 		// A page that names no check with a result is no report, but still a snapshot.
 		assertEquals(0, SolrClient.getInstance().queryByURL(NOTICE).getResults().getNumFound());
 		Set<String> snapshots = new HashSet<String>();

@@ -162,16 +162,14 @@ public class ReportPageHandler extends PatternHandler {
 		log.info("onBatchResult() handled " + results.size() + " item(s) in " + elapsed + " ms");
 	}
 	/**
-	 * Text containing 合格 or 符合 anywhere, including inside 不合格 or 不符合, yields 合格. Text with neither
-	 * yields 不合格.
+	 * Text containing 不合格, 不符合 or 违反 yields 不合格; else text containing 合格 or 符合 yields 合格. Text
+	 * with neither yields 未知.
 	 */
 	public static String addQuality(String content){
-		if (!content.contains("合格") && !content.contains("符合")){
-			if (!content.contains("不合格") && !content.contains("不符合")
-					&& !content.contains("违反") && content.contains("合格")
-					&& content.contains("符合"))
-				return "未知";
+		if (content.contains("不合格") || content.contains("不符合") || content.contains("违反"))
 			return "不合格";
+		if (!content.contains("合格") && !content.contains("符合")){
+			return "未知";
 		}
 		return "合格";
 	}

@@ -139,7 +139,7 @@ public class GomeProductHandler extends PatternHandler {
 				try {
 					// 调用品牌判断方法
 					String brand=StringUtil.getBrand(((String) result
-							.get("brand")).replace("/[^\u4e00-\u9fa5]/g",""));
+							.get("brand")).replaceAll("[^\u4e00-\u9fa5]",""));
 					String brandInfo=Product_info_brand_dao.findByName(brand);
 					// A "no brand" answer from the lookup leads to inserting a new brand row,
 					// whose puid is then used as the brand.
@@ -152,7 +152,7 @@ public class GomeProductHandler extends PatternHandler {
 					}
 					product_info.setBrand(brandInfo);
 					String enterpriseId=Enterprise_Info_dao.findEnterpriseId(((String) result
-							.get("brand")).replace("/[^\u4e00-\u9fa5]/g",""));
+							.get("brand")).replaceAll("[^\u4e00-\u9fa5]",""));
 
 					product_info.setEnterprise_qualification_id(enterpriseId);
 					// 判断 产品id算法
@@ -196,12 +196,12 @@ public class GomeProductHandler extends PatternHandler {
 				}
 				//若 商品库，已存有 产品分类号，则只需判断 本站报价是否存在，不存在则插入
 				if (Product_info_dao.check(product_info.getProduct_type())) {
-					if (!Product_price_dao.check(product_info.getPuid(),
+					if (!Product_price_dao.check(Product_info_dao.getProductPuid(product_info.getProduct_type()),
 							SITE_NAME)) {
 
-						// 定义产品报价记录
+						// 定义产品报价记录，挂在已存的产品上
 						Product_price product_price = new Product_price();
-						product_price.setProduct_puid(product_info.getPuid());
+						product_price.setProduct_puid(Product_info_dao.getProductPuid(product_info.getProduct_type()));
 						product_price.setPuid(UUID.randomUUID().toString());
 						product_price.setShop_price((String) result
 								.get("product_price"));

@@ -87,12 +87,11 @@ public class GomeReviewHandler extends PatternHandler {
 			}
 		}
 		page.putField("list", list);
-		// Only the values left from slot 20 are tested, so a page with fewer than 20 reviews
-		// signals failure just like an empty page.
-		if ((nickname == null || "".equals(nickname.trim()))
-				&& (time == null || "".equals(time.trim()))
-				&& (content == null || "".equals(content.trim()))) {
+		// Only a page without any review signals failure; a page with fewer than 20 does not.
+		if (list.isEmpty()) {
 			this.signalExtractionFailure();
+			// A page without reviews is past the last one, so its next page is not queued.
+			page.getTargetRequests().clear();
 		}
 		return false;
 	}

@@ -61,9 +61,9 @@ public class JdProductHandler extends PatternHandler {
 		for (int i=1;i<=size;i++){
 			String key = Jsoup.parse(StringUtils.defaultString(page.getHtml().xpath("//*[@id=\"product-detail-2\"]/table/tbody/tr["+i+"]/td[1]").toString())).text();
 			String value= Jsoup.parse(StringUtils.defaultString(page.getHtml().xpath("//*[@id=\"product-detail-2\"]/table/tbody/tr["+i+"]/td[2]").toString())).text();
-			// The first row labelled as a model wins; later model rows are ignored because pt only
-			// changes while it is still the string "null".
-			if(key.equals("产品型号")||key.equals("型号")){
+			// The first row labelled as a model, with or without a colon, wins; later model rows are
+			// ignored because pt only changes while it is still the string "null".
+			if(key.matches("(产品)?型号[：:]?")){
 				if(pt.equals("null")){
 					pt=value;
 				}
@@ -130,7 +130,7 @@ public class JdProductHandler extends PatternHandler {
 			// An exception here skips the remaining lookups for this item. The item is then only
 			// kept below if product_type_id was already set.
 			try {
-				String brand_name=StringUtil.getBrand(((String)result.get("brand")).replace("/[^\u4e00-\u9fa5]/g", ""));
+				String brand_name=StringUtil.getBrand(((String)result.get("brand")).replaceAll("[^\u4e00-\u9fa5]", ""));
 				String brandInfo = Product_info_brand_dao.findByName(brand_name);
 				// An unknown brand is inserted with a new puid, and that puid becomes the
 				// product's brand reference.
@@ -170,11 +170,11 @@ public class JdProductHandler extends PatternHandler {
 					}else{
 						log.debug("数据存在，不允插入数据库中！");
 					}
-					// For models already stored, a price row is written only if the product puid
-					// exists in the product table.
-					if (Product_info_dao.check(product_info.getProduct_type())&&!Product_price_dao.check(product_info.getPuid(),SITE_NAME)) {
+					// For models already stored, the price row links to the stored product, and is
+					// written only if that product exists in the product table.
+					if (Product_info_dao.check(product_info.getProduct_type())&&!Product_price_dao.check(Product_info_dao.getProductPuid(product_info.getProduct_type()),SITE_NAME)) {
 						Product_price product_price = new Product_price();
-						product_price.setProduct_puid(product_info.getPuid());
+						product_price.setProduct_puid(Product_info_dao.getProductPuid(product_info.getProduct_type()));
 						product_price.setPuid(UUID.randomUUID().toString());
 						product_price.setShop_price((String)result.get("product_price"));
 						product_price.setAdd_time(df.format(new Date()));

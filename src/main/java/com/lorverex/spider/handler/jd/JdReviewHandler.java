@@ -30,9 +30,9 @@ public class JdReviewHandler extends PatternHandler {
 	private static SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	Pattern idPattern = Pattern.compile("[0-9].*\\.html");
 	/**
-	 * Takes the leftmost run of digits followed by "--", which is the page number in the URL.
+	 * Takes the page number in the URL that JdProductHandler builds, "<id>-0-<page>-0.html".
 	 */
-	Pattern pagePattern = Pattern.compile("[0-9]+--");
+	Pattern pagePattern = Pattern.compile("[0-9]+-0\\.html");
 	public JdReviewHandler() {
 		super("http://club.jd.com/review/.*");
 		this.category = "review";
@@ -48,12 +48,12 @@ public class JdReviewHandler extends PatternHandler {
 		Matcher matcher = pagePattern.matcher(page.getUrl().toString());
 		if(matcher.find()){
 			String rawPageNumber = matcher.group(0);
-			// With "12--" the two dashes are cut off, leaving page 12, and the next request uses
-			// "13--".
-			int pageNumber = Integer.parseInt(rawPageNumber.substring(0,rawPageNumber.length()-2));
+			// With "12-0.html" the suffix is cut off, leaving page 12, and the next request uses
+			// "13-0.html".
+			int pageNumber = Integer.parseInt(rawPageNumber.substring(0,rawPageNumber.length()-7));
 			// String.replace swaps every occurrence of the matched text in the URL, not just the
 			// first.
-			page.addTargetRequest(new Request(page.getUrl().toString().replace(rawPageNumber, pageNumber+1+"--")).setPriority(5));
+			page.addTargetRequest(new Request(page.getUrl().toString().replace(rawPageNumber, pageNumber+1+"-0.html")).setPriority(5));
 		}
 		
 		String nickname = "";
@@ -80,8 +80,10 @@ public class JdReviewHandler extends PatternHandler {
 		}
 		
 		page.putField("list", list);
-		if((nickname==null||"".equals(nickname.trim())) && (time==null||"".equals(time.trim()))){
+		if(list.isEmpty()){
 			signalExtractionFailure();
+			// A page without reviews is past the last one, so its next page is not queued.
+			page.getTargetRequests().clear();
 		}
 		log.debug("stop spider page url:"+page.getUrl());
 		return true;
@@ -110,9 +112,9 @@ public class JdReviewHandler extends PatternHandler {
 					try {
 						review.setPublishTime(formatter.parse(model.getEvaluation_time()).getTime());
 					} catch (ParseException e) {
-						// One unparseable time ends the whole batch, so every review collected so
-						// far, including those from earlier items, is dropped.
-						return;
+						// A review whose time does not parse is skipped; the rest of the batch is kept.
+						log.error(e.getMessage(), e);
+						continue;
 					}
 					review.setContent(model.getEvaluation_content());
 					review.setPublisher(model.getNickname());

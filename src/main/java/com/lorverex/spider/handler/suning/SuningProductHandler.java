@@ -5,7 +5,6 @@ import com.lorverex.spider.dao.Enterprise_Info_dao;
 import com.lorverex.spider.dao.Product_info_brand_dao;
 import com.lorverex.spider.dao.Product_info_dao;
 import com.lorverex.spider.dao.Product_price_dao;
-import com.lorverex.spider.handler.jd.JdProductHandler;
 import com.lorverex.spider.model.Product_info;
 import com.lorverex.spider.model.Product_info_brand;
 import com.lorverex.spider.model.Product_price;
@@ -28,7 +27,7 @@ import us.codecraft.webmagic.ResultItems;
 import us.codecraft.webmagic.Task;
 
 public class SuningProductHandler extends PatternHandler {
-    private static Logger log = Logger.getLogger(JdProductHandler.class);
+    private static Logger log = Logger.getLogger(SuningProductHandler.class);
     private static SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private static String SITE_NAME = "苏宁易购";
@@ -43,9 +42,8 @@ public class SuningProductHandler extends PatternHandler {
     public boolean onHandle(Page page) {
         log.debug(this + " handling " + page.getUrl());
         page.putField("time", System.currentTimeMillis());
-        // One pass per matched tbody element; each pass reads row i's label and value, so the row
-        // count read equals the number of tbody matches.
-        List<String> tempList = page.getHtml().xpath("//*[@id=\"pro_para_table\"]/tbody").all();
+        // One pass per row of the table; each pass reads row i's label and value.
+        List<String> tempList = page.getHtml().xpath("//*[@id=\"pro_para_table\"]/tbody/tr").all();
         String tempKey = "";
         String tempValue = "";
         HashMap<String, String> table = new HashMap<String, String>();
@@ -73,9 +71,9 @@ public class SuningProductHandler extends PatternHandler {
         page.putField("product_price", page.getHtml().xpath("//*[@id=\"netPrice\"]/em/text()").toString());
 
         String reviewUrl = page.getHtml().xpath("//*[@id=\"view-more-comment\"]/a/@href").toString();
-        // Each product page queues its review listing at priority 5 so SuningReviewHandler picks
-        // it up.
-        page.addTargetRequest(new Request(reviewUrl).setPriority(5));
+        // Each product page queues its review listing, when it links one, at priority 5 so
+        // SuningReviewHandler picks it up.
+        if (reviewUrl != null) page.addTargetRequest(new Request(reviewUrl).setPriority(5));
         return false;
     }
 
@@ -110,7 +108,7 @@ public class SuningProductHandler extends PatternHandler {
                 // stayed null.
                 try {
                     //处理品牌
-                    String bName = StringUtil.getBrand(((String) result.get("brand")).replace("/[^\u4e00-\u9fa5]/g", ""));
+                    String bName = StringUtil.getBrand(((String) result.get("brand")).replaceAll("[^\u4e00-\u9fa5]", ""));
                     // "no brand" is the lookup's not-found result; a null result throws here and
                     // is swallowed by the inner catch, leaving the brand unset.
                     String mybName = Product_info_brand_dao.findByName(bName);
@@ -123,7 +121,7 @@ public class SuningProductHandler extends PatternHandler {
                         mybName = product_info_brand.getPuid();
                     }
                     product_info.setBrand(mybName);
-                    String eqi = Enterprise_Info_dao.findEnterpriseId(((String) result.get("brand")).replace("/[^\u4e00-\u9fa5]/g", ""));
+                    String eqi = Enterprise_Info_dao.findEnterpriseId(((String) result.get("brand")).replaceAll("[^\u4e00-\u9fa5]", ""));
                     product_info.setEnterprise_qualification_id(eqi);
                     product_info.setProduct_type_id(StringUtil.getProductTypeId(((String) result.get("product_type_name"))));
                 } catch (Exception e) {
@@ -157,11 +155,12 @@ public class SuningProductHandler extends PatternHandler {
                 } else {
                     log.debug("the data is existed！");
                 }
-                if (Product_info_dao.check(product_info.getProduct_type()) && !Product_price_dao.check(product_info.getPuid(),SITE_NAME)){
+                // A model already stored gets this site's price on the stored product.
+                if (Product_info_dao.check(product_info.getProduct_type()) && !Product_price_dao.check(Product_info_dao.getProductPuid(product_info.getProduct_type()),SITE_NAME)){
                     //add productPrice
 
                     Product_price product_price = new Product_price();
-                    product_price.setProduct_puid(product_info.getPuid());
+                    product_price.setProduct_puid(Product_info_dao.getProductPuid(product_info.getProduct_type()));
                     product_price.setPuid(UUID.randomUUID().toString());
                     product_price.setShop_price((String) result.get("product_price"));
                     product_price.setAdd_time(df.format(new Date()));

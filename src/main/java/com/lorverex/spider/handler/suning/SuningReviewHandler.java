@@ -71,8 +71,11 @@ public class SuningReviewHandler extends PatternHandler {
         }
         page.putField("list", list);
         //页面解析失败，因为XPath表达式只是某一个版本的页面可用
-        if ((nickname == null || "".equals(nickname.trim())) && (time == null || "".equals(time.trim())) && (content == null || "".equals(content.trim())))
+        if (list.isEmpty()) {
             signalExtractionFailure();
+            // A page without reviews is past the last one, so its next page is not queued.
+            page.getTargetRequests().clear();
+        }
         return false;
     }
 

@@ -179,13 +179,13 @@ public class TMailProductHandler extends PatternHandler {
 				} else
 					log.debug("数据存在，不允插入数据库中！");
 
-				// For an already stored type, the price is only written when isExist finds a
-				// product with this result's puid.
+				// For an already stored type, the price row links to the stored product, and is
+				// only written when isExist finds it.
 				if (Product_info_dao.check(product_info.getProduct_type())
-						&& !Product_price_dao.check(product_info.getPuid(), SITE_NAME)) {
+						&& !Product_price_dao.check(Product_info_dao.getProductPuid(product_info.getProduct_type()), SITE_NAME)) {
 					Product_price product_price;
 					product_price = new Product_price();
-					product_price.setProduct_puid(product_info.getPuid());
+					product_price.setProduct_puid(Product_info_dao.getProductPuid(product_info.getProduct_type()));
 					product_price.setPuid(UUID.randomUUID().toString());
 					product_price.setShop_price(result.<String>get("product_price"));
 					product_price.setAdd_time(df.format(new Date()));

@@ -90,7 +90,8 @@ public class YhdProductHandler extends PatternHandler {
 
 		// queue the product's review page
 		String reviewUrl = page.getHtml().links().regex("http://club.yhd.com/review/.*").toString();
-		page.addTargetRequest(new Request(reviewUrl).setPriority(5));
+		if (reviewUrl != null)
+			page.addTargetRequest(new Request(reviewUrl).setPriority(5));
 
 		return false;
 	}
@@ -131,7 +132,7 @@ public class YhdProductHandler extends PatternHandler {
 			// queued by the first branch below.
 			try {
 				String brand = StringUtil.getBrand(
-						result.<String>get("brand").replace("/[^\u4e00-\u9fa5]/g", ""));
+						result.<String>get("brand").replaceAll("[^\u4e00-\u9fa5]", ""));
 				String brandInfo = Product_info_brand_dao.findByName(brand);
 				if (brandInfo.equals("no brand") && brand != null) {
 					Product_info_brand product_info_brand = new Product_info_brand();
@@ -146,7 +147,7 @@ public class YhdProductHandler extends PatternHandler {
 				// The enterprise lookup takes the brand field before StringUtil.getBrand, unlike
 				// the brand lookup above.
 				String enterpriseId = Enterprise_Info_dao.findEnterpriseId(
-						result.<String>get("brand").replace("/[^\u4e00-\u9fa5]/g", ""));
+						result.<String>get("brand").replaceAll("[^\u4e00-\u9fa5]", ""));
 
 				product_info.setEnterprise_qualification_id(enterpriseId);
 				product_info.setProduct_type_id(
@@ -177,13 +178,13 @@ public class YhdProductHandler extends PatternHandler {
 				} else
 					log.debug("数据存在，不允插入数据库中！");
 
-				// Unlike the Tmall handler, the price is inserted for a stored type without
-				// checking that a product with this puid exists.
+				// For a stored type the price row links to the stored product. Unlike the Tmall
+				// handler, it is inserted without checking that the product exists.
 				if (Product_info_dao.check(product_info.getProduct_type())
-						&& !Product_price_dao.check(product_info.getPuid(), SITE_NAME)) {
+						&& !Product_price_dao.check(Product_info_dao.getProductPuid(product_info.getProduct_type()), SITE_NAME)) {
 					Product_price product_price;
 					product_price = new Product_price();
-					product_price.setProduct_puid(product_info.getPuid());
+					product_price.setProduct_puid(Product_info_dao.getProductPuid(product_info.getProduct_type()));
 					product_price.setPuid(UUID.randomUUID().toString());
 					product_price.setShop_price(result.<String>get("product_price"));
 					product_price.setAdd_time(formatter.format(new Date()));

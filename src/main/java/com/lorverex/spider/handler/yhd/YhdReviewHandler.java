@@ -116,8 +116,11 @@ public class YhdReviewHandler extends PatternHandler {
 		// Stored even when empty.
 		page.putField("list", list);
 
-		if ((nickname == null || ("").equals(nickname.trim())) && (time == null || ("").equals(time.trim())))
+		if (list.isEmpty()) {
 			signalExtractionFailure();
+			// A page without reviews is past the last one, so its next page is not queued.
+			page.getTargetRequests().clear();
+		}
 
 		return false;
 	}
@@ -146,11 +149,12 @@ public class YhdReviewHandler extends PatternHandler {
 					review.setProductName(model.getProduct_type());
 					review.setSource("一号店");
 					try {
-						// Only yyyy-MM-dd is accepted. A parse failure returns from the whole
-						// method, so this batch writes nothing to Solr.
+						// Only yyyy-MM-dd is accepted. A review whose time does not parse is
+						// skipped; the rest of the batch is kept.
 						review.setPublishTime(formatter.parse(model.getEvaluation_time()).getTime());
 					} catch (ParseException e) {
-						return;
+						log.error(e.getMessage(), e);
+						continue;
 					}
 
 					review.setContent(model.getEvaluation_content());
