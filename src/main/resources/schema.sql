@@ -48,12 +48,6 @@ CREATE TABLE IF NOT EXISTS product_evaluation (
   product_puid VARCHAR(64)
 ) DEFAULT CHARSET=utf8mb4;
 
-CREATE TABLE IF NOT EXISTS enterprise_user (
-  product_type VARCHAR(255),
-  product_source VARCHAR(255),
-  evaluation_content TEXT
-) DEFAULT CHARSET=utf8mb4;
-
 CREATE TABLE IF NOT EXISTS enterprise_info (
   puid VARCHAR(64) NOT NULL PRIMARY KEY,
   enterprise_name VARCHAR(255)

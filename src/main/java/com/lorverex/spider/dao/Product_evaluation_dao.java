@@ -64,8 +64,10 @@ public class Product_evaluation_dao {
 			for(int i=0;i<list.size();i++){
 				insert(list.get(i));
 			}
+			batchStat.close();
+			connection.close();
 		}
-		if(totalPage!=1){
+		else if(totalPage!=1){
 			//分批插入
 			//list.size()/size>=1情况
 			int pageNo;
@@ -119,7 +121,7 @@ public class Product_evaluation_dao {
 	//查询是否存在
 	public static boolean isExist(String product_type,String product_source,String evaluation_content) throws SQLException{
 		// The values go into LIKE exactly as given, so the caller must add any % wildcards.
-		String strsql = "select * from enterprise_user where product_type like ? and product_source=? and evaluation_content like ?";
+		String strsql = "select * from product_evaluation where product_type like ? and product_source=? and evaluation_content like ?";
 		PreparedStatement ps = DB.DBConnection().prepareStatement(strsql);
 		ps.setString(1, product_type);
 		ps.setString(2, product_source);

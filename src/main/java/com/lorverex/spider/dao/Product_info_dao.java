@@ -72,8 +72,10 @@ public class Product_info_dao {
     		for(int i=0;i<list.size();i++){
     			insert(list.get(i));
     		}
+    		batchStat.close();
+    		connection.close();
     	}
-    	if(totalPage!=1){
+    	else if(totalPage!=1){
     		//分批插入
     	//list.size()/size>=1情况
     	int pageNo;
@@ -148,14 +150,14 @@ public class Product_info_dao {
     }
     public static String  getProductPuid(String product_type)throws SQLException{
         // Reads every row and compares in Java. A row matches when the argument contains its fifth
-        // column, or the fifth column contains the argument. The first matching row wins and its
-        // first column is returned; null when no row matches.
+        // column, or the fifth column contains the argument; a null fifth column never matches. The
+        // first matching row wins and its first column is returned; null when no row matches.
         String sql="select * from product_info";
         Statement statement= DB.DBConnection().createStatement();
         ResultSet rs = statement.executeQuery(sql);
         while(rs.next()){
             //判断是否是该产品名称
-            if(product_type.contains(rs.getString(5))||rs.getString(5).contains(product_type)){
+            if(rs.getString(5)!=null&&(product_type.contains(rs.getString(5))||rs.getString(5).contains(product_type))){
                 //返回产品id
                 String puid=rs.getString(1);
                 rs.close();

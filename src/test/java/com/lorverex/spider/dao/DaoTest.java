@@ -52,7 +52,6 @@ public class DaoTest {
 				"product_evaluation", "enterprise_info"}) {
 			update("delete from " + table + " where puid like ?", run + "%");
 		}
-		update("delete from enterprise_user where product_type like ?", run + "%");
 	}
 
 	Product_info product(String id) {
@@ -108,26 +107,28 @@ public class DaoTest {
 		assertEquals(run + "enterprise", Enterprise_Info_dao.findEnterpriseId(brandName));
 		assertNull(Enterprise_Info_dao.findEnterpriseId(run + "小米"));
 
-		Product_evaluation_dao.insert(evaluation("e"));
+		Product_evaluation evaluation = evaluation("e");
+		evaluation.setProduct_source("京东商城");
+		evaluation.setEvaluation_content("屏幕清晰");
+		Product_evaluation_dao.insert(evaluation);
 		assertEquals(1, count("product_evaluation", "puid", run));
-		update("insert into enterprise_user(product_type, product_source, evaluation_content) values(?, ?, ?)",
-				run + "型号", "京东商城", "屏幕清晰");
 		assertTrue(Product_evaluation_dao.isExist(run + "%", "京东商城", "%清晰%"));
 		assertFalse(Product_evaluation_dao.isExist(run + "%", "苏宁易购", "%清晰%"));
 	}
 
 	@Test
 	public void batchInsertWritesEveryPage() throws Exception {
-		// More than two pages of 10, and less than one.
-		for (int size : new int[] {25, 5}) {
+		// More than two pages of 10, less than one, and pages of 1.
+		for (int[] sizes : new int[][] {{25, 10}, {5, 10}, {3, 1}}) {
+			int size = sizes[0];
 			ArrayList<Product_info> products = new ArrayList<Product_info>();
 			ArrayList<Product_evaluation> evaluations = new ArrayList<Product_evaluation>();
 			for (int i = 0; i < size; i++) {
 				products.add(product(size + "-" + i));
 				evaluations.add(evaluation(size + "-" + i));
 			}
-			Product_info_dao.batchInsert(products, 10);
-			Product_evaluation_dao.batchInsert(evaluations, 10);
+			Product_info_dao.batchInsert(products, sizes[1]);
+			Product_evaluation_dao.batchInsert(evaluations, sizes[1]);
 			assertEquals(size, count("product_info", "puid", run + size + "-"));
 			assertEquals(size, count("product_evaluation", "puid", run + size + "-"));
 		}
