@@ -51,8 +51,8 @@ public class WebpageSnapshotHandler extends PatternHandler {
 			// own update time.
 			snapshot.setUrl(item.getRequest().getUrl());
 			snapshot.setUpdateTime(System.currentTimeMillis());
-			snapshot.setTitle((String) item.get("title"));
-			snapshot.setContent((String) item.get("content"));
+			snapshot.setTitle(item.get("title"));
+			snapshot.setContent(item.get("content"));
 			snapshots.add(snapshot);
 		}
 		// All snapshots of the batch are sent in one call, even when the list is empty.

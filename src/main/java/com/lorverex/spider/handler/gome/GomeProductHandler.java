@@ -123,17 +123,17 @@ public class GomeProductHandler extends PatternHandler {
 				UUID uuid = UUID.randomUUID();
 
 				product_info.setPuid(uuid.toString());
-				product_info.setProduct_name((String) result.get("product_name"));
-				product_info.setManufacturers((String) result.get("manufacturers"));
-				product_info.setProduct_type((String) result.get("product_type"));	
-				product_info.setFile_path((String) result.get("file_path"));
-				product_info.setProduct_color((String) result.get("product_color"));
-				product_info.setProduct_detail((String) result
+				product_info.setProduct_name(result.get("product_name"));
+				product_info.setManufacturers(result.get("manufacturers"));
+				product_info.setProduct_type(result.get("product_type"));	
+				product_info.setFile_path(result.get("file_path"));
+				product_info.setProduct_color(result.get("product_color"));
+				product_info.setProduct_detail(result
 						.get("product_detail"));
 				// Products get a date-only add time, while prices get a full timestamp.
 				product_info.setAdd_time(df.format(new Date()));
 				product_info.setLabelName(ProcessUtil
-						.getLabelName((HashMap<String, String>) result
+						.getLabelName(result
 								.get("table")));
 
 				try {
@@ -158,7 +158,7 @@ public class GomeProductHandler extends PatternHandler {
 					// 判断 产品id算法
 					product_info
 							.setProduct_type_id(StringUtil
-									.getProductTypeId((String) result
+									.getProductTypeId(result
 											.get("product_type_name")));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -183,7 +183,7 @@ public class GomeProductHandler extends PatternHandler {
 						Product_price product_price = new Product_price();
 						product_price.setProduct_puid(product_info.getPuid());
 						product_price.setPuid(UUID.randomUUID().toString());
-						product_price.setShop_price((String) result
+						product_price.setShop_price(result
 								.get("product_price"));
 						product_price.setAdd_time(formatter.format(new Date()));
 						product_price.setShop_name(SITE_NAME);
@@ -203,7 +203,7 @@ public class GomeProductHandler extends PatternHandler {
 						Product_price product_price = new Product_price();
 						product_price.setProduct_puid(Product_info_dao.getProductPuid(product_info.getProduct_type()));
 						product_price.setPuid(UUID.randomUUID().toString());
-						product_price.setShop_price((String) result
+						product_price.setShop_price(result
 								.get("product_price"));
 						product_price.setAdd_time(formatter.format(new Date()));
 						product_price.setShop_name(SITE_NAME);

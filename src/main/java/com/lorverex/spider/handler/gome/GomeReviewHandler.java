@@ -110,7 +110,7 @@ public class GomeReviewHandler extends PatternHandler {
 		}
 		List<Review> reviews = new ArrayList<>();
 		for (ResultItems item : results) {
-			ArrayList<Product_evaluation> list = (ArrayList<Product_evaluation>) item
+			ArrayList<Product_evaluation> list = item
 					.get("list");
 			if (list != null) {
 				for (Product_evaluation model : list) {

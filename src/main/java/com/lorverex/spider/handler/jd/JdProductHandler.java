@@ -115,16 +115,16 @@ public class JdProductHandler extends PatternHandler {
 			Product_info product_info=new Product_info();
 			UUID uuid = UUID.randomUUID();
 			product_info.setPuid(uuid.toString());
-			product_info.setProduct_name((String)result.get("product_name"));
-			product_info.setManufacturers((String)result.get("manufacturers"));
-			product_info.setProduct_type((String)result.get("product_type"));
-			product_info.setFile_path((String)result.get("file_path"));
-			product_info.setProduct_color((String)result.get("product_color"));
-			product_info.setProduct_detail((String)result.get("product_detail"));
+			product_info.setProduct_name(result.get("product_name"));
+			product_info.setManufacturers(result.get("manufacturers"));
+			product_info.setProduct_type(result.get("product_type"));
+			product_info.setFile_path(result.get("file_path"));
+			product_info.setProduct_color(result.get("product_color"));
+			product_info.setProduct_detail(result.get("product_detail"));
 			
 			// The product add time keeps the day only, while price rows keep seconds.
 			product_info.setAdd_time(formatter.format(new Date()));
-			product_info.setLabelName(ProcessUtil.getLabelName((HashMap<String, String>)result.get("table")));
+			product_info.setLabelName(ProcessUtil.getLabelName(result.get("table")));
 			
 			
 			// An exception here skips the remaining lookups for this item. The item is then only
@@ -145,7 +145,7 @@ public class JdProductHandler extends PatternHandler {
 				
 				String enterpriseId = Enterprise_Info_dao.findEnterpriseId(((String)result.get("brand")).replace("/[\u4e00-\u9fa5]/g","").replace("\\(\\)\\/", ""));
 					product_info.setEnterprise_qualification_id(enterpriseId);
-				product_info.setProduct_type_id(StringUtil.getProductTypeId((String) result.get("product_type_name")));
+				product_info.setProduct_type_id(StringUtil.getProductTypeId(result.get("product_type_name")));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -161,7 +161,7 @@ public class JdProductHandler extends PatternHandler {
 							Product_price product_price = new Product_price();
 							product_price.setProduct_puid(product_info.getPuid());
 							product_price.setPuid(UUID.randomUUID().toString());
-							product_price.setShop_price((String)result.get("product_price"));
+							product_price.setShop_price(result.get("product_price"));
 							product_price.setAdd_time(df.format(new Date()));
 							product_price.setShop_name(SITE_NAME);
 							product_price.setShop_logo(SITE_LOGO);							
@@ -176,7 +176,7 @@ public class JdProductHandler extends PatternHandler {
 						Product_price product_price = new Product_price();
 						product_price.setProduct_puid(Product_info_dao.getProductPuid(product_info.getProduct_type()));
 						product_price.setPuid(UUID.randomUUID().toString());
-						product_price.setShop_price((String)result.get("product_price"));
+						product_price.setShop_price(result.get("product_price"));
 						product_price.setAdd_time(df.format(new Date()));
 						product_price.setShop_name(SITE_NAME);
 						product_price.setShop_logo(SITE_LOGO);

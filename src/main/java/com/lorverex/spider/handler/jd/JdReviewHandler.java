@@ -101,8 +101,7 @@ public class JdReviewHandler extends PatternHandler {
 		}
 		List<Review> reviews = new ArrayList<Review>();
 		for (ResultItems item : results) {
-			@SuppressWarnings("unchecked")
-			ArrayList<Product_evaluation> list = (ArrayList<Product_evaluation> ) item.get("list");		
+			ArrayList<Product_evaluation> list = item.get("list");		
 			if(list!=null){
 				for(Product_evaluation model:list){
 					Review review = new Review();

@@ -123,7 +123,7 @@ public class SuningProductHandler extends PatternHandler {
                     product_info.setBrand(mybName);
                     String eqi = Enterprise_Info_dao.findEnterpriseId(((String) result.get("brand")).replaceAll("[^\u4e00-\u9fa5]", ""));
                     product_info.setEnterprise_qualification_id(eqi);
-                    product_info.setProduct_type_id(StringUtil.getProductTypeId(((String) result.get("product_type_name"))));
+                    product_info.setProduct_type_id(StringUtil.getProductTypeId(result.get("product_type_name")));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -145,7 +145,7 @@ public class SuningProductHandler extends PatternHandler {
                         Product_price product_price = new Product_price();
                         product_price.setProduct_puid(product_info.getPuid());
                         product_price.setPuid(UUID.randomUUID().toString());
-                        product_price.setShop_price((String) result.get("product_price"));
+                        product_price.setShop_price(result.get("product_price"));
                         product_price.setAdd_time(df.format(new Date()));
                         product_price.setShop_name(SITE_NAME);
                         product_price.setShop_logo(SITE_LOGO);
@@ -162,7 +162,7 @@ public class SuningProductHandler extends PatternHandler {
                     Product_price product_price = new Product_price();
                     product_price.setProduct_puid(Product_info_dao.getProductPuid(product_info.getProduct_type()));
                     product_price.setPuid(UUID.randomUUID().toString());
-                    product_price.setShop_price((String) result.get("product_price"));
+                    product_price.setShop_price(result.get("product_price"));
                     product_price.setAdd_time(df.format(new Date()));
                     product_price.setShop_name(SITE_NAME);
                     product_price.setShop_logo(SITE_LOGO);

@@ -93,7 +93,7 @@ public class SuningReviewHandler extends PatternHandler {
         Long timeLong;
         List<Review> reviews = new ArrayList<>();
         for (ResultItems item : results) {
-            ArrayList<Product_evaluation> list = (ArrayList<Product_evaluation>) item.get("list");
+            ArrayList<Product_evaluation> list = item.get("list");
             if (list == null) continue;
 
             for (Product_evaluation model : list) {

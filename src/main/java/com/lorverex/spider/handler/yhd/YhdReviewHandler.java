@@ -139,7 +139,7 @@ public class YhdReviewHandler extends PatternHandler {
 		List<Review> reviews = new ArrayList<Review>();
 
 		for (ResultItems item : results) {
-			ArrayList<Product_evaluation> list = (ArrayList<Product_evaluation>) item.get("list");
+			ArrayList<Product_evaluation> list = item.get("list");
 			if (list != null) {
 				for (Product_evaluation model : list) {
 
