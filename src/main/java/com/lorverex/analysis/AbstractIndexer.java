@@ -91,8 +91,7 @@ public abstract class AbstractIndexer {
             for (String word : tagKeywords)
                 propertiesList.add(String.format("(%s)", word));
         
-        String regex=String.format(".*(%s).*", StringUtils.join(propertiesList, "|"));
-        return regex;
+        return String.format(".*(%s).*", StringUtils.join(propertiesList, "|"));
     }
     
     public static String buildReportRegex(String[] qualities) {

@@ -41,7 +41,6 @@ public class ReviewIndexSearcher extends AbstractIndexer{
  * when sortByTime. Reopens the reader so recent commits are visible. Returns null on I/O error.
  */
 protected TopDocs search(String product, String[] nouns, String[] adjectives, boolean sortByTime) {
-    TopDocs topDocs=null;
     try {
         this.searcher =getSearcher();
         
@@ -67,11 +66,9 @@ protected TopDocs search(String product, String[] nouns, String[] adjectives, bo
         if (sortByTime) {
             // "time" is a LongField. true sorts descending, newest first.
             Sort sort = new Sort(new SortField(IndexManager.DOCUMENT_FIELD_REVIEW_TIME, SortField.Type.LONG, true));
-             topDocs = searcher.search(contentQuery, Integer.MAX_VALUE, sort);
-            return topDocs;
+            return searcher.search(contentQuery, Integer.MAX_VALUE, sort);
         } else {
-            topDocs=searcher.search(contentQuery, Integer.MAX_VALUE);
-            return topDocs;
+            return searcher.search(contentQuery, Integer.MAX_VALUE);
         }
     } catch (IOException e) {
         log.error(e.getMessage(), e);

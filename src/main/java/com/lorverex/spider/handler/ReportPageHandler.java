@@ -133,11 +133,9 @@ public class ReportPageHandler extends PatternHandler {
 	@Override
 	public void onBatchResult(List<ResultItems> results, Task task) {
 		long startTime = System.currentTimeMillis();
-		boolean bl = false;
-		ArrayList<ReportInfo> list = new ArrayList<ReportInfo>();
 		List<ReportInfo> reportInfos = new ArrayList<>();
 		for (ResultItems item : results) {
-			list = item.get("list");
+			ArrayList<ReportInfo> list = item.get("list");
 			if(list!=null){
 				for(ReportInfo model: list) {
 					// Each report is copied with a fresh update time, and the whole batch goes to

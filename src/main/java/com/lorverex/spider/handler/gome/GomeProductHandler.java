@@ -110,7 +110,6 @@ public class GomeProductHandler extends PatternHandler {
 		long startTime = System.currentTimeMillis();
 		// 定义一个商品数据对象集合
 		ArrayList<Product_info> list = new ArrayList<Product_info>();
-		String product_type_id = null;
 		for (ResultItems result : results) {
 
 			// 定义产品数据对象
@@ -120,9 +119,7 @@ public class GomeProductHandler extends PatternHandler {
 			// block below only print a trace. They leave brand, enterprise id and type id unset,
 			// and the store step needs a non-null type id.
 			try {
-				UUID uuid = UUID.randomUUID();
-
-				product_info.setPuid(uuid.toString());
+				product_info.setPuid(UUID.randomUUID().toString());
 				product_info.setProduct_name(result.get("product_name"));
 				product_info.setManufacturers(result.get("manufacturers"));
 				product_info.setProduct_type(result.get("product_type"));	

@@ -109,12 +109,10 @@ public class JdProductHandler extends PatternHandler {
 		// Products are collected here and written once after the loop; price rows are inserted
 		// immediately inside it.
 		ArrayList<Product_info> list = new ArrayList<Product_info>();
-		String product_type_id = null;
 		for (ResultItems result : results) {
 
 			Product_info product_info=new Product_info();
-			UUID uuid = UUID.randomUUID();
-			product_info.setPuid(uuid.toString());
+			product_info.setPuid(UUID.randomUUID().toString());
 			product_info.setProduct_name(result.get("product_name"));
 			product_info.setManufacturers(result.get("manufacturers"));
 			product_info.setProduct_type(result.get("product_type"));
@@ -128,7 +126,7 @@ public class JdProductHandler extends PatternHandler {
 			
 			
 			// An exception here skips the remaining lookups for this item. The item is then only
-			// kept below if product_type_id was already set.
+			// kept below if its type id was already set.
 			try {
 				String brand_name=StringUtil.getBrand(((String)result.get("brand")).replaceAll("[^\u4e00-\u9fa5]", ""));
 				String brandInfo = Product_info_brand_dao.findByName(brand_name);

@@ -85,14 +85,11 @@ public class SuningProductHandler extends PatternHandler {
     @Override
     public void onBatchResult(List<ResultItems> results, Task task) {
         long startTime = System.currentTimeMillis();
-        Product_info_brand product_info_brand;
         ArrayList<Product_info> list = new ArrayList<>();
-        String product_type_id = null;
         for (ResultItems result : results) {
             Product_info product_info = new Product_info();
             try {
-                UUID uuid = UUID.randomUUID();
-                product_info.setPuid(uuid.toString());
+                product_info.setPuid(UUID.randomUUID().toString());
                 product_info.setProduct_name(result.get("product_name"));
                 product_info.setManufacturers(result.get("manufacturers"));
                 product_info.setProduct_type(result.get("product_type"));
@@ -113,7 +110,7 @@ public class SuningProductHandler extends PatternHandler {
                     // is swallowed by the inner catch, leaving the brand unset.
                     String mybName = Product_info_brand_dao.findByName(bName);
                     if (mybName.equals("no brand") && bName != null) {
-                        product_info_brand = new Product_info_brand();
+                        Product_info_brand product_info_brand = new Product_info_brand();
                         product_info_brand.setPuid(UUID.randomUUID().toString());
                         product_info_brand.setBrandName(bName);
                         Product_info_brand_dao.insert(product_info_brand);

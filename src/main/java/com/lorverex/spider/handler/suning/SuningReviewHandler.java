@@ -53,7 +53,6 @@ public class SuningReviewHandler extends PatternHandler {
         // At most 20 review slots per page are read; empty or unparsable slots are skipped
         // individually.
         for (int i = 1; i <= 20; i++) {
-            Product_evaluation p = null;
             nickname = page.getHtml().xpath(String.format("//*[@id=\"pingjia_tab_box\"]/div[1]/div[%d]/div[3]/p/span/text()", i)).toString();
             time = page.getHtml().xpath(String.format("//*[@id=\"pingjia_tab_box\"]/div[1]/div[%d]/div[4]/ul[1]/li/div/p[1]/em/text()", i)).toString();
             content = page.getHtml().xpath(String.format("//*[@id=\"pingjia_tab_box\"]/div[1]/div[%d]/div[4]/ul[1]/li/div/p[1]/text()", i)).toString();
@@ -61,7 +60,7 @@ public class SuningReviewHandler extends PatternHandler {
                 //页面解析失败，因为XPath表达式只是某一个版本的页面可用
                 continue;
             }
-            p = new Product_evaluation();
+            Product_evaluation p = new Product_evaluation();
             p.setProduct_type(page.getHtml().xpath("//*[@id=\"breadPath\"]/a[5]/text()").toString());
             p.setProduct_price("");
             p.setEvaluation_content(content);
@@ -90,7 +89,6 @@ public class SuningReviewHandler extends PatternHandler {
         if (results == null) {
             return;
         }
-        Long timeLong;
         List<Review> reviews = new ArrayList<>();
         for (ResultItems item : results) {
             ArrayList<Product_evaluation> list = item.get("list");
@@ -104,8 +102,7 @@ public class SuningReviewHandler extends PatternHandler {
                 try {
                     // Times that do not match "yyyy-MM-dd HH:mm:ss" fall back to the current time
                     // instead of dropping the review.
-                    timeLong = formatter.parse(model.getEvaluation_time()).getTime();
-                    review.setPublishTime(timeLong);
+                    review.setPublishTime(formatter.parse(model.getEvaluation_time()).getTime());
                 } catch (ParseException e) {
                     review.setPublishTime(System.currentTimeMillis());
                 }

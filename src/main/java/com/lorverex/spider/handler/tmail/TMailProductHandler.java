@@ -83,11 +83,9 @@ public class TMailProductHandler extends PatternHandler {
 		page.putField("product_price", Jsoup.parse(StringUtils.defaultString(
 				page.getHtml().xpath("//*[@id=\"J_PromoPrice\"]/div/span").toString())).text());
 		
-				String src = page.getUrl().toString();
-				
-					// Reviews are pulled from the item URL by ProcessUtil and stored under
-					// "table"; no review page is queued, unlike the 1号店 handler.
-					page.putField("table", ProcessUtil.getTMailReviews(src));
+		// Reviews are pulled from the item URL by ProcessUtil and stored under "table"; no review
+		// page is queued, unlike the 1号店 handler.
+		page.putField("table", ProcessUtil.getTMailReviews(page.getUrl().toString()));
 
 		log.debug("stop spider page url:" + page.getUrl());
 		return false;
@@ -102,16 +100,13 @@ public class TMailProductHandler extends PatternHandler {
 		long startTime = System.currentTimeMillis();
 
 		ArrayList<Product_info> list = new ArrayList<Product_info>();
-		String product_type_id = null;
-
 		for (ResultItems result : results) {
 
 			Product_info product_info = new Product_info();
 
 			// Every result gets a fresh random puid, so nothing links it to an earlier crawl of
 			// the same item.
-			UUID uuid = UUID.randomUUID();
-			product_info.setPuid(uuid.toString());
+			product_info.setPuid(UUID.randomUUID().toString());
 			product_info.setProduct_name(result.<String>get("product_name"));
 			
 			product_info.setManufacturers(StringUtil.getTMailBrand(result.<String>get("manufacturers")));
@@ -129,7 +124,7 @@ public class TMailProductHandler extends PatternHandler {
 			product_info.setLabelName(result.<String>get("product_labelName"));
 
 			// Errors in the brand and enterprise lookups are printed and swallowed. If one is
-			// thrown before the type id is set, product_type_id stays null and the product skips
+			// thrown before the type id is set, the type id stays null and the product skips
 			// the first insert branch.
 			try {
 				String brand = StringUtil.getTMailBrand(
@@ -163,11 +158,10 @@ public class TMailProductHandler extends PatternHandler {
 				if (product_info.getProduct_type_id() != null && product_info.getProduct_type() != null
 						&& !Product_info_dao.check(product_info.getProduct_type())) {
 					list.add(product_info);
-					Product_price product_price;
 					// The price row is inserted at once, but the product row waits for batchInsert
 					// after the loop.
 					if (!Product_price_dao.check(product_info.getPuid(), SITE_NAME)) {
-						product_price = new Product_price();
+						Product_price product_price = new Product_price();
 						product_price.setProduct_puid(product_info.getPuid());
 						product_price.setPuid(UUID.randomUUID().toString());
 						product_price.setShop_price(result.<String>get("product_price"));
@@ -183,8 +177,7 @@ public class TMailProductHandler extends PatternHandler {
 				// only written when isExist finds it.
 				if (Product_info_dao.check(product_info.getProduct_type())
 						&& !Product_price_dao.check(Product_info_dao.getProductPuid(product_info.getProduct_type()), SITE_NAME)) {
-					Product_price product_price;
-					product_price = new Product_price();
+					Product_price product_price = new Product_price();
 					product_price.setProduct_puid(Product_info_dao.getProductPuid(product_info.getProduct_type()));
 					product_price.setPuid(UUID.randomUUID().toString());
 					product_price.setShop_price(result.<String>get("product_price"));

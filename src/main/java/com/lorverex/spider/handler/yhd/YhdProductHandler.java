@@ -105,14 +105,11 @@ public class YhdProductHandler extends PatternHandler {
 		long startTime = System.currentTimeMillis();
 
 		ArrayList<Product_info> list = new ArrayList<Product_info>();
-		String product_type_id = null;
-
 		for (ResultItems result : results) {
 
 			Product_info product_info = new Product_info();
 
-			UUID uuid = UUID.randomUUID();
-			product_info.setPuid(uuid.toString());
+			product_info.setPuid(UUID.randomUUID().toString());
 			product_info.setProduct_name(result.<String>get("product_name"));
 			// Fields are stored as scraped, without the StringUtil cleanup the Tmall handler
 			// applies.
@@ -163,9 +160,8 @@ public class YhdProductHandler extends PatternHandler {
 				if (product_info.getProduct_type_id() != null && product_info.getProduct_type() != null
 						&& !Product_info_dao.check(product_info.getProduct_type())) {
 					list.add(product_info);
-					Product_price product_price;
 					if (!Product_price_dao.check(product_info.getPuid(), SITE_NAME)) {
-						product_price = new Product_price();
+						Product_price product_price = new Product_price();
 						product_price.setProduct_puid(product_info.getPuid());
 						product_price.setPuid(UUID.randomUUID().toString());
 						product_price.setShop_price(result.<String>get("product_price"));
@@ -182,8 +178,7 @@ public class YhdProductHandler extends PatternHandler {
 				// handler, it is inserted without checking that the product exists.
 				if (Product_info_dao.check(product_info.getProduct_type())
 						&& !Product_price_dao.check(Product_info_dao.getProductPuid(product_info.getProduct_type()), SITE_NAME)) {
-					Product_price product_price;
-					product_price = new Product_price();
+					Product_price product_price = new Product_price();
 					product_price.setProduct_puid(Product_info_dao.getProductPuid(product_info.getProduct_type()));
 					product_price.setPuid(UUID.randomUUID().toString());
 					product_price.setShop_price(result.<String>get("product_price"));

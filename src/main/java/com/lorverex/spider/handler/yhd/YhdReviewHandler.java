@@ -87,9 +87,6 @@ public class YhdReviewHandler extends PatternHandler {
 				p.setProduct_type(Jsoup.parse(StringUtils.defaultString(page.getHtml()
 						.xpath("//*[@id=\"comParamId\"]/div[6]/div[2]/div[2]/h1/a").toString())).text());
 
-				Jsoup.parse(StringUtils.defaultString(
-						page.getHtml().xpath("//*[@id=\"itemSearchResult1\"]/p/strong").toString())).text();
-
 				p.setEvaluation_content(Jsoup
 						.parse(StringUtils.defaultString(
 								page.getHtml()
