@@ -30,7 +30,7 @@ public class ReportIndexSearcher {
 	private static final String[] QUALITY_POSITIVE = { "合格", "不合格","未知"};
 	private IndexSearcher searcher = null;
 	private Query query = null;
-	private String StringField="content";
+	private String defaultField="content";
 	
 	/**
 	 * If opening fails, the stack trace is printed and searcher stays null.
@@ -50,13 +50,12 @@ public class ReportIndexSearcher {
 	/** 查询方法 */
 	public final TopDocs search(String keyword) {
 		// The keyword uses classic QueryParser syntax. It is parsed against the field named by
-		// StringField, which holds "content" and is not the Lucene class. Returns at most 1000
-		// hits, or null on a parse or search error.
+		// defaultField, "content". Returns at most 1000 hits, or null on a parse or search error.
 		TopDocs results = null;
 		System.out.println("正在检索关键字 : " + keyword);
 		try {
 			Analyzer analyzer = new SmartChineseAnalyzer(Version.LUCENE_47);
-			QueryParser parser = new QueryParser(Version.LUCENE_47, StringField, analyzer);
+			QueryParser parser = new QueryParser(Version.LUCENE_47, defaultField, analyzer);
 			
 			query = parser.parse(keyword);
 			System.out.println("QueryParser         "+query);
@@ -82,16 +81,16 @@ public class ReportIndexSearcher {
 	 */
 	public void printResult(TopDocs results) { // 打印结果
 		// TopDocs是查询结果集合类 ，里面有一个scoreDocs属性的定义是 ScoreDoc[] scoreDocs，是一个结果数组
-		ScoreDoc[] h = results.scoreDocs;
-		if (h.length == 0) {
+		ScoreDoc[] hits = results.scoreDocs;
+		if (hits.length == 0) {
 			System.out.println("对不起，没有找到您要的结果。");
 		} 
 		else {
-			System.out.print("h.length:" + h.length);
+			System.out.print("h.length:" + hits.length);
 			// 循环输出 结果声明  
-			for (int i = 0; i < h.length; i++) {
+			for (int i = 0; i < hits.length; i++) {
 				try {
-					Document doc = searcher.doc(h[i].doc);// 获取文档
+					Document doc = searcher.doc(hits[i].doc);// 获取文档
 					System.out.println("这是第" + (i + 1) + "个检索到的结果，地址为：");
 					System.out.println(doc.get("url") + "     监测结果：  " + doc.get("quality")+"");
 				} catch (Exception e) {

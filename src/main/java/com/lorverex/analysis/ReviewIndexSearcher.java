@@ -102,13 +102,13 @@ public ReviewSearchResult search(String product, String[] nouns, String[] adject
             if (i < topDocs.scoreDocs.length) {
                 int doc = topDocs.scoreDocs[i].doc;
                 Document document = searcher.doc(doc);
-                Review obj = new Review();
-                obj.setContent(document.get("content"));
-                obj.setSource(document.get("source"));
+                Review review = new Review();
+                review.setContent(document.get("content"));
+                review.setSource(document.get("source"));
                 // The stored time comes back as a string and is parsed to a long.
-                obj.setPublishTime(Long.parseLong(document.get("time")));
-                obj.setProductName(document.get("name"));
-                reviewList.add(obj);
+                review.setPublishTime(Long.parseLong(document.get("time")));
+                review.setProductName(document.get("name"));
+                reviewList.add(review);
             }
         }
         

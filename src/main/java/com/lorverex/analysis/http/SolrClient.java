@@ -395,64 +395,64 @@ public class SolrClient implements Closeable {
 
     public QueryResponse searchReport(String keyWord, String[] brand, String[] type, Integer startRow, Integer maxRow) {
         String qString = "";
-        String str1 = "";
-        String str2 = "";
+        String head = "";
+        String tail = "";
         try {
             brand = escapeRegex(brand);
             type = escapeRegex(type);
             if (keyWord != null) {
                 keyWord = escapeRegex(keyWord);
                 if (brand != null && type != null) {
-                    str1 = "content:/.*" + keyWord + ".*/" + " AND (brand:/.*" + brand[0] + "" + ".*/";
+                    head = "content:/.*" + keyWord + ".*/" + " AND (brand:/.*" + brand[0] + "" + ".*/";
                     for (int i = 1; i < brand.length; i++) {
-                        str2 += " OR brand:/.*" + brand[i] + ".*/";
+                        tail += " OR brand:/.*" + brand[i] + ".*/";
                     }
-                    str2 += ") AND (type:/.*" + type[0] + ".*/ ";
+                    tail += ") AND (type:/.*" + type[0] + ".*/ ";
                     for (int i = 1; i < type.length; i++) {
-                        str2 += "OR type:/.*" + type[i] + ".*/";
+                        tail += "OR type:/.*" + type[i] + ".*/";
                     }
-                    qString = str1 + str2 + ")";
+                    qString = head + tail + ")";
 
                 } else if (brand != null && type == null) {
-                    str1 = "content:/.*" + keyWord + ".*/" + " AND (brand:/.*" + brand[0] + "" + ".*/";
+                    head = "content:/.*" + keyWord + ".*/" + " AND (brand:/.*" + brand[0] + "" + ".*/";
                     for (int i = 1; i < brand.length; i++) {
-                        str2 += " OR brand:/.*" + brand[i] + ".*/";
+                        tail += " OR brand:/.*" + brand[i] + ".*/";
                     }
-                    qString = str1 + str2 + ")";
+                    qString = head + tail + ")";
                 } else if (brand == null && type != null) {
-                    str1 = "content:/.*" + keyWord + ".*/" + " AND (type:/.*" + type[0] + ".*/";
+                    head = "content:/.*" + keyWord + ".*/" + " AND (type:/.*" + type[0] + ".*/";
                     for (int i = 1; i < type.length; i++) {
-                        str2 += " OR type:/.*" + type[i] + ".*/";
+                        tail += " OR type:/.*" + type[i] + ".*/";
                     }
-                    qString = str1 + str2 + ")";
+                    qString = head + tail + ")";
                 } else {
                     qString = String.format("content:/.*%s.*/", keyWord);
                 }
 
             } else {
                 if (brand != null && type != null) {
-                    str1 = "(brand:/.*" + brand[0] + ".*/";
+                    head = "(brand:/.*" + brand[0] + ".*/";
                     for (int i = 1; i < brand.length; i++) {
-                        str2 += " OR brand:/.*" + brand[i] + ".*/";
+                        tail += " OR brand:/.*" + brand[i] + ".*/";
                     }
-                    str2 += ") AND (type:/.*" + type[0] + ".*/ ";
+                    tail += ") AND (type:/.*" + type[0] + ".*/ ";
                     for (int i = 1; i < type.length; i++) {
-                        str2 += "OR type:/.*" + type[i] + ".*/";
+                        tail += "OR type:/.*" + type[i] + ".*/";
                     }
-                    qString = str1 + str2 + ")";
+                    qString = head + tail + ")";
 
                 } else if (brand != null && type == null) {
-                    str1 = "(brand:/.*" + brand[0] + ".*/";
+                    head = "(brand:/.*" + brand[0] + ".*/";
                     for (int i = 1; i < brand.length; i++) {
-                        str2 += " OR brand:/.*" + brand[i] + ".*/";
+                        tail += " OR brand:/.*" + brand[i] + ".*/";
                     }
-                    qString = str1 + str2 + ")";
+                    qString = head + tail + ")";
                 } else if (brand == null && type != null) {
-                    str1 = "(type:/.*" + type[0] + ".*/";
+                    head = "(type:/.*" + type[0] + ".*/";
                     for (int i = 1; i < type.length; i++) {
-                        str2 += " OR type:/.*" + type[i] + ".*/";
+                        tail += " OR type:/.*" + type[i] + ".*/";
                     }
-                    qString = str1 + str2 + ")";
+                    qString = head + tail + ")";
                 } else {
                     qString = "*:*";
                 }

@@ -53,7 +53,7 @@ public class JdProductHandler extends PatternHandler {
 	@Override
 	public boolean onHandle(us.codecraft.webmagic.Page page) {
 		//对抓取的page进行解析和封装 
-		String pt = "null";
+		String productType = "null";
 		log.debug(this + " handling " + page.getUrl());
 		// Row count of the spec table; XPath indexes are 1-based, so the loop runs 1..size.
 		int size = page.getHtml().xpath("//*[@id=\"product-detail-2\"]/table/tbody/tr").all().size();
@@ -62,10 +62,10 @@ public class JdProductHandler extends PatternHandler {
 			String key = Jsoup.parse(StringUtils.defaultString(page.getHtml().xpath("//*[@id=\"product-detail-2\"]/table/tbody/tr["+i+"]/td[1]").toString())).text();
 			String value= Jsoup.parse(StringUtils.defaultString(page.getHtml().xpath("//*[@id=\"product-detail-2\"]/table/tbody/tr["+i+"]/td[2]").toString())).text();
 			// The first row labelled as a model, with or without a colon, wins; later model rows are
-			// ignored because pt only changes while it is still the string "null".
+			// ignored because productType only changes while it is still the string "null".
 			if(key.matches("(产品)?型号[：:]?")){
-				if(pt.equals("null")){
-					pt=value;
+				if(productType.equals("null")){
+					productType=value;
 				}
 			}
 			// Rows with a blank label or value are dropped. Full-width and ASCII colons are
@@ -80,7 +80,7 @@ public class JdProductHandler extends PatternHandler {
 		page.putField("product_name", Jsoup.parse(StringUtils.defaultString(page.getHtml().xpath("//*[@id=\"name\"]/h1").toString())).text());//name
 		// When no model row exists this is the string "null", not Java null, so the null check in
 		// onBatchResult lets it through.
-		page.putField("product_type", pt);//product_type
+		page.putField("product_type", productType);//product_type
 		page.putField("manufacturers", Jsoup.parse(StringUtils.defaultString(page.getHtml().xpath("//*[@id=\"product-detail-1\"]/ul/li[3]/a").toString())).text());//manufacturers
 		// Brand and manufacturers are read from the same node and always hold the same text.
 		page.putField("brand",  Jsoup.parse(StringUtils.defaultString(page.getHtml().xpath("//*[@id=\"product-detail-1\"]/ul/li[3]/a").toString())).text());// brand

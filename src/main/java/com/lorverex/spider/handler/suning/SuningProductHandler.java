@@ -43,19 +43,19 @@ public class SuningProductHandler extends PatternHandler {
         log.debug(this + " handling " + page.getUrl());
         page.putField("time", System.currentTimeMillis());
         // One pass per row of the table; each pass reads row i's label and value.
-        List<String> tempList = page.getHtml().xpath("//*[@id=\"pro_para_table\"]/tbody/tr").all();
-        String tempKey = "";
-        String tempValue = "";
+        List<String> rows = page.getHtml().xpath("//*[@id=\"pro_para_table\"]/tbody/tr").all();
+        String key = "";
+        String value = "";
         HashMap<String, String> table = new HashMap<String, String>();
-        for (int i = 1; i <= tempList.size(); i++) {
-            tempKey = page.getHtml().xpath("//*[@id=\"pro_para_table\"]/tbody/tr[" + i + "]/td[1]/div/span/text()").toString();
-            tempValue = page.getHtml().xpath("//*[@id=\"pro_para_table\"]/tbody/tr[" + i + "]/td[2]/text()").toString();
+        for (int i = 1; i <= rows.size(); i++) {
+            key = page.getHtml().xpath("//*[@id=\"pro_para_table\"]/tbody/tr[" + i + "]/td[1]/div/span/text()").toString();
+            value = page.getHtml().xpath("//*[@id=\"pro_para_table\"]/tbody/tr[" + i + "]/td[2]/text()").toString();
             // Rows with a blank label or value are dropped, so a missing key later yields null
             // from the table lookups.
-            if (StringUtils.isNotBlank(tempKey) && StringUtils.isNotBlank(tempValue)) {
+            if (StringUtils.isNotBlank(key) && StringUtils.isNotBlank(value)) {
                 // Both full-width and ASCII colons are stripped so lookups such as "型号" and "品牌"
                 // match labels like "型号：".
-                table.put(tempKey.replace("：", "").replace(":", ""), tempValue);
+                table.put(key.replace("：", "").replace(":", ""), value);
             }
         }
         page.putField("table", table);
@@ -105,21 +105,21 @@ public class SuningProductHandler extends PatternHandler {
                 // stayed null.
                 try {
                     //处理品牌
-                    String bName = StringUtil.getBrand(((String) result.get("brand")).replaceAll("[^\u4e00-\u9fa5]", ""));
+                    String brand = StringUtil.getBrand(((String) result.get("brand")).replaceAll("[^\u4e00-\u9fa5]", ""));
                     // "no brand" is the lookup's not-found result; a null result throws here and
                     // is swallowed by the inner catch, leaving the brand unset.
-                    String mybName = Product_info_brand_dao.findByName(bName);
-                    if (mybName.equals("no brand") && bName != null) {
+                    String brandInfo = Product_info_brand_dao.findByName(brand);
+                    if (brandInfo.equals("no brand") && brand != null) {
                         Product_info_brand product_info_brand = new Product_info_brand();
                         product_info_brand.setPuid(UUID.randomUUID().toString());
-                        product_info_brand.setBrandName(bName);
+                        product_info_brand.setBrandName(brand);
                         Product_info_brand_dao.insert(product_info_brand);
                         // For a newly inserted brand the product stores the new brand puid.
-                        mybName = product_info_brand.getPuid();
+                        brandInfo = product_info_brand.getPuid();
                     }
-                    product_info.setBrand(mybName);
-                    String eqi = Enterprise_Info_dao.findEnterpriseId(((String) result.get("brand")).replaceAll("[^\u4e00-\u9fa5]", ""));
-                    product_info.setEnterprise_qualification_id(eqi);
+                    product_info.setBrand(brandInfo);
+                    String enterpriseId = Enterprise_Info_dao.findEnterpriseId(((String) result.get("brand")).replaceAll("[^\u4e00-\u9fa5]", ""));
+                    product_info.setEnterprise_qualification_id(enterpriseId);
                     product_info.setProduct_type_id(StringUtil.getProductTypeId(result.get("product_type_name")));
                 } catch (Exception e) {
                     e.printStackTrace();

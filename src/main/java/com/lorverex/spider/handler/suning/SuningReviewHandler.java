@@ -39,12 +39,12 @@ public class SuningReviewHandler extends PatternHandler {
         // The page counter is the number before "--" in the URL; "3--" queues the same URL with
         // "4--". URLs without it queue no next page.
         Matcher m = pagePattern.matcher(page.getUrl().toString());
-        String s;
-        String s1;
+        String rawPageNumber;
+        String pageNumber;
         if (m.find()) {
-            s = m.group(0);
-            s1 = s.substring(0, s.length() - 2);
-            page.addTargetRequest(new Request(page.getUrl().toString().replace(s, Integer.parseInt(s1) + 1 + "--")).setPriority(5));
+            rawPageNumber = m.group(0);
+            pageNumber = rawPageNumber.substring(0, rawPageNumber.length() - 2);
+            page.addTargetRequest(new Request(page.getUrl().toString().replace(rawPageNumber, Integer.parseInt(pageNumber) + 1 + "--")).setPriority(5));
         }
         String nickname = null;
         String time = null;
