@@ -321,7 +321,7 @@ public class SolrClient implements Closeable {
             // A content clause is added when either list is non-null; the other may still be null
             // when passed on.
             if (nouns != null || adjectives != null) {
-                qString = qString + String.format(" AND content:/%s/", ReviewIndexSearcher.buildRegex(nouns, adjectives, ",.?!，。？！"));
+                qString = qString + String.format(" AND content:/%s/", ReviewIndexSearcher.buildRegex(nouns, adjectives, ReviewIndexSearcher.DEFAULT_SEPARATORS));
             }
             String fqString = "";
             if (startTime != null && endTime != null) {
