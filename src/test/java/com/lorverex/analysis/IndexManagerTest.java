@@ -22,7 +22,7 @@ import us.codecraft.webmagic.Request;
 import us.codecraft.webmagic.ResultItems;
 
 /**
- * Jobs 6 and 7: the local review and report indexes, under a temporary index root.
+ * The local review and report indexes, under a temporary index root.
  */
 public class IndexManagerTest {
 

@@ -36,9 +36,9 @@ import us.codecraft.webmagic.selector.PlainText;
 import us.codecraft.webmagic.utils.UrlUtils;
 
 /**
- * Jobs 1 and 2: the sample pages of stubs/ go through the processors, the handlers and the
- * pipelines as CrawlerMain joins them. The stand-in of stubs/ answers the price, review and
- * attachment requests through the proxy settings.
+ * The shop and report crawls: the sample pages of stubs/ go through the processors, the handlers
+ * and the pipelines as CrawlerMain joins them. The stand-in of stubs/ answers the price, review
+ * and attachment requests through the proxy settings.
  */
 public class CrawlTest {
 

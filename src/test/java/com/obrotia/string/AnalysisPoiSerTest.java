@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 9: the text of each attachment format. POI writes .xls, .xlsx and .docx here; it cannot
+ * The text of each attachment format. POI writes .xls, .xlsx and .docx here; it cannot
  * write .doc, so that one is a stored sample.
  */
 public class AnalysisPoiSerTest {

@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Jobs 3 to 5 against the running Solr server.
+ * Reviews, reports and trends against the running Solr server.
  */
 public class SolrClientTest {
 

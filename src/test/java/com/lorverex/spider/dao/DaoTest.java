@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 8: the DAOs against the running MariaDB. Every row a test writes has a puid that starts
+ * The DAOs against the running MariaDB. Every row a test writes has a puid that starts
  * with the run's prefix.
  */
 public class DaoTest {
