@@ -403,7 +403,7 @@ public class SolrClient implements Closeable {
             if (keyWord != null) {
                 keyWord = escapeRegex(keyWord);
                 if (brand != null && type != null) {
-                    head = "content:/.*" + keyWord + ".*/" + " AND (brand:/.*" + brand[0] + "" + ".*/";
+                    head = "content:/.*" + keyWord + ".*/" + " AND (brand:/.*" + brand[0] + ".*/";
                     for (int i = 1; i < brand.length; i++) {
                         tail += " OR brand:/.*" + brand[i] + ".*/";
                     }
@@ -414,7 +414,7 @@ public class SolrClient implements Closeable {
                     qString = head + tail + ")";
 
                 } else if (brand != null && type == null) {
-                    head = "content:/.*" + keyWord + ".*/" + " AND (brand:/.*" + brand[0] + "" + ".*/";
+                    head = "content:/.*" + keyWord + ".*/" + " AND (brand:/.*" + brand[0] + ".*/";
                     for (int i = 1; i < brand.length; i++) {
                         tail += " OR brand:/.*" + brand[i] + ".*/";
                     }
